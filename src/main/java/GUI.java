@@ -131,7 +131,7 @@ public class GUI extends JFrame
                                         tree = null;
                                         tree = new JTree(sStatus.load(table.getTable()));
                                         tree.putClientProperty("JTree.lineStyle", "Angled");
-                                        scrollPane = new JScrollPane(tree);
+                                        scrollPane.setViewportView(tree);
                                         repaint();
                                         setVisible(true);
                                     }
@@ -162,7 +162,7 @@ public class GUI extends JFrame
                                         tree = null;
                                         tree = new JTree(sStatus.load(table.getTable()));
                                         tree.putClientProperty("JTree.lineStyle", "Angled");
-                                        scrollPane = new JScrollPane(tree);
+                                        scrollPane.setViewportView(tree);
                                         contentPane.invalidate();
                                         contentPane.validate();
                                         repaint();
@@ -206,7 +206,7 @@ public class GUI extends JFrame
                                             tree = null;
                                             tree = new JTree(sStatus.load(table.getTable()));
                                             tree.putClientProperty("JTree.lineStyle", "Angled");
-                                            scrollPane = new JScrollPane(tree);
+                                            scrollPane.setViewportView(tree);
                                             contentPane.invalidate();
                                             contentPane.validate();
                                             repaint();
@@ -249,7 +249,7 @@ public class GUI extends JFrame
                                             tree = null;
                                             tree = new JTree(sStatus.load(table.getTable()));
                                             tree.putClientProperty("JTree.lineStyle", "Angled");
-                                            scrollPane = new JScrollPane(tree);
+                                            scrollPane.setViewportView(tree);
                                             repaint();
                                             setVisible(true);
                                     }
@@ -411,7 +411,7 @@ public class GUI extends JFrame
                                         tree = null;
                                         tree = new JTree(sStatus.load(table.getTable()));
                                         tree.putClientProperty("JTree.lineStyle", "Angled");
-                                        scrollPane = new JScrollPane(tree);
+                                        scrollPane.setViewportView(tree);
                                         repaint();
                                         setVisible(true);
                                     }
@@ -450,7 +450,7 @@ public class GUI extends JFrame
                                                 tree = null;
                                                 tree = new JTree(sStatus.load(table.getTable()));
                                                 tree.putClientProperty("JTree.lineStyle", "Angled");
-                                                scrollPane = new JScrollPane(tree);
+                                                scrollPane.setViewportView(tree);
 
                                                 repaint();
                                                 setVisible(true);
@@ -488,7 +488,7 @@ public class GUI extends JFrame
                                         tree = null;
                                         tree = new JTree(sStatus.load(table.getTable()));
                                         tree.putClientProperty("JTree.lineStyle", "Angled");
-                                        scrollPane = new JScrollPane(tree);
+                                        scrollPane.setViewportView(tree);
 
                                         repaint();
                                         setVisible(true);
@@ -532,7 +532,7 @@ public class GUI extends JFrame
                                             tree = null;
                                             tree = new JTree(sStatus.load(table.getTable()));
                                             tree.putClientProperty("JTree.lineStyle", "Angled");
-                                            scrollPane = new JScrollPane(tree);
+                                            scrollPane.setViewportView(tree);
 
                                             repaint();
                                             setVisible(true);
@@ -582,7 +582,7 @@ public class GUI extends JFrame
                                         tree = null;
                                         tree = new JTree(sStatus.load(table.getTable()));
                                         tree.putClientProperty("JTree.lineStyle", "Angled");
-                                        scrollPane = new JScrollPane(tree);
+                                        scrollPane.setViewportView(tree);
                                         repaint();
                                         setVisible(true);
                                     }
@@ -616,7 +616,7 @@ public class GUI extends JFrame
                                                 tree = null;
                                                 tree = new JTree(sStatus.load(table.getTable()));
                                                 tree.putClientProperty("JTree.lineStyle", "Angled");
-                                                scrollPane = new JScrollPane(tree);
+                                                scrollPane.setViewportView(tree);
                                                 repaint();
                                                 setVisible(true);
                                             }else{
@@ -635,7 +635,7 @@ public class GUI extends JFrame
                                         tree = null;
                                         tree = new JTree(sStatus.load(table.getTable()));
                                         tree.putClientProperty("JTree.lineStyle", "Angled");
-                                        scrollPane = new JScrollPane(tree);
+                                        scrollPane.setViewportView(tree);
                                         repaint();
                                         setVisible(true);
                                 }
@@ -671,7 +671,7 @@ public class GUI extends JFrame
                         tree = null;
                         tree = new JTree(sStatus.load(table.getTable()));
                         tree.putClientProperty("JTree.lineStyle", "Angled");
-                        scrollPane = new JScrollPane(tree);
+                        scrollPane.setViewportView(tree);
                         repaint();
                         setVisible(true);
                 }

@@ -321,14 +321,14 @@ public class ParserForHTML
 						 return url.returnAbsolute();
                    }
 				else{
-				  out.write(s,p1+2, s.substring(p1+2).length());	
+				  out.write(s,p1+1, s.substring(p1+1).length());	
 			return null;
 				}
 				
               }
               catch (MalformedURLException e)
               {
-				  out.write(s,p1+2, s.substring(p1+2).length());	
+				  out.write(s,p1+1, s.substring(p1+1).length());	
                   
 				  javax.swing.JOptionPane.showMessageDialog(null,"in malformedURLException","test",
                       JOptionPane.WARNING_MESSAGE);

@@ -117,7 +117,7 @@ public class PopDialog {
             int hourNum = currentTime.get(Calendar.HOUR_OF_DAY);
             int minuteNum = currentTime.get(Calendar.MINUTE);
 
-            for (int i = yearNum; i < 2021; i++) {
+            for (int i = yearNum; i < yearNum + 15; i++) {
                 year.addItem(new Integer(i));
             }
 
@@ -328,8 +328,8 @@ public class PopDialog {
 
                                     date = calendar.getTime();
 
-                                    schduleDownload = slurper.startDownload(dPanel
-                                            .getURL(), dPanel.getDepth(), file,
+                                    schduleDownload = slurper.startDownload(tempURL,
+                                            dPanel.getDepth(), file,
                                             date, table, getUserName(),
                                             getPassword(), sarg);
 
@@ -344,6 +344,8 @@ public class PopDialog {
                                                 "The URL already exists in the Table list!! \n If you want to resume download, select the URL in the table, \n then click RESUME button.",
                                                 "Invalid Slurper Entry",
                                                 JOptionPane.WARNING_MESSAGE);
+                                dialog.dispose();
+                                return;
                             }
                             if (edit) {
 

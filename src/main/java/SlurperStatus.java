@@ -25,8 +25,7 @@ public class SlurperStatus     {
 		statusFile= new File("slurp.slp");
 
 		if(!(statusFile.exists())) {
-			// Nothing ever clears this flag. Once it is set, load on this instance returns empty
-			// lists even after store has written rows.
+			// store clears this flag once it has written the file.
 			fileNotFound	=true;
 			statusFile.createNewFile(); 
 		}
@@ -88,13 +87,13 @@ public class SlurperStatus     {
 				table.setValueAt(s, i, 2);	//this is the links found count, input links found
 
 				s	= tokenizer.nextToken(",");
-				if (s!="null") {
+				if (!s.equals("null")) {
 					table.setValueAt(s, i, 3);	// input the page . if it is not null(completed and error manipulate).
 					s2=s;
 				}
 
 				s	= tokenizer.nextToken(",");
-				if (s!="null") {
+				if (!s.equals("null")) {
 					table.setValueAt(s,i,4); // input the website size
 				}
 
@@ -184,6 +183,7 @@ public class SlurperStatus     {
 		FileOutputStream    statusFileStream     	= new FileOutputStream(statusFile);
 
 		dlstatus.store(statusFileStream,"Download Status File");	
+		fileNotFound = false;
 
 		inputStream.close();
 		statusFileStream.close();   	    
