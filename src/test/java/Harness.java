@@ -35,6 +35,8 @@ class Harness {
     static GUI start() throws Exception {
         for (String f : new String[] {"user.set", "slurp.slp", "parser.txt", "password.txt"}) new File(f).delete();
         delete(new File("Slurper"));
+        new Slurper().getUserPass().clear(); // the logins of an earlier test in this JVM
+        for (Window w : Window.getWindows()) SwingUtilities.invokeAndWait(() -> w.setVisible(false));
         return restart();
     }
 

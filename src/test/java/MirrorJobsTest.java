@@ -23,6 +23,17 @@ class MirrorJobsTest extends Harness {
         port = http(site);
         write(site, "index.html", read(new File(site, "index.html")).replace("PORT", "" + port));
         url = "http://127.0.0.1:" + port + "/";
+        StringBuilder big = new StringBuilder();
+        for (int i = 0; i < 40; i++) {
+            big.append("<a href=\"p" + i + ".html\">" + i + "</a>\n");
+            write(site, "big/p" + i + ".html", "<p>page " + i + "</p>\n");
+        }
+        write(site, "big/index.html", big.toString());
+    }
+
+    static int saved(String folder) {
+        String[] files = new File("Slurper/127.0.0.1/" + folder).list();
+        return files == null ? 0 : files.length;
     }
 
     @AfterAll
@@ -48,5 +59,113 @@ class MirrorJobsTest extends Harness {
         assertEquals("not really a png", read(new File(saved, "img/logo.png")));
         assertFalse(new File(saved, "docs/deep.html").exists(), "beyond the depth");
         assertFalse(new File("Slurper/localhost").exists(), "LocalHostOnly");
+    }
+
+    @Test
+    void editOpensFilledInAndRestartsTheRow() throws Exception {
+        start();
+        newSlurper(url, 0, "alice", "secret", null);
+        waitStatus(0, "Completed", 60);
+        assertFalse(new File("Slurper/127.0.0.1/docs/page.html").exists());
+
+        select(0);
+        toolbar("Edit");
+        java.awt.Dialog d = dialog("Add New Slurper...");
+        java.util.List<javax.swing.JTextField> fields = edt(() -> all(d, javax.swing.JTextField.class));
+        assertEquals(url, fields.get(0).getText());
+        assertEquals(new File("Slurper").getAbsolutePath(), fields.get(1).getText());
+        assertEquals("alice", fields.get(2).getText());
+        assertEquals("secret", fields.get(3).getText());
+        edt(() -> { all(d, javax.swing.JComboBox.class).get(0).setSelectedIndex(2); return null; });
+        click(d, "OK");
+        waitClosed(d);
+        assertEquals("2", cell(0, 2));
+        assertNull(cell(1, 1), "no second row");
+        waitFor(() -> new File("Slurper/127.0.0.1/docs/page.html").exists(), 60);
+        waitStatus(0, "Completed", 60);
+    }
+
+    @Test
+    void stopThenResumeFinishesTheSite() throws Exception {
+        start();
+        write(new File("."), "user.set", read(new File("user.set")).replace("MaxSpiderPerSite=30", "MaxSpiderPerSite=1"));
+        newSlurper(url + "big/index.html", 2, "Anonymous", "guest@host.example", null);
+        waitFor(() -> saved("big") >= 4, 60);
+        select(0);
+        menu("File", "Stop");
+        waitStatus(0, "Not Complete", 10);
+        Thread.sleep(2000);
+        int stopped = saved("big");
+        Thread.sleep(1000);
+        assertEquals(stopped, saved("big"), "the spiders stopped");
+        assertTrue(stopped < 41, "stopped part way: " + stopped);
+
+        toolbar("Resume");
+        waitStatus(0, "Completed", 90);
+        assertEquals(41, saved("big"));
+    }
+
+    @Test
+    void deleteRemovesTheSelectedRowsAndClosesTheGap() throws Exception {
+        start();
+        newSlurper(url, 0, "Anonymous", "guest@host.example", null);
+        java.util.Calendar later = java.util.Calendar.getInstance();
+        later.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        newSlurper(url + "docs/page.html", 0, "Anonymous", "guest@host.example", later);
+        newSlurper(url + "big/p1.html", 0, "Anonymous", "guest@host.example", null);
+        waitStatus(2, "Completed", 60);
+        assertEquals("Waiting", cell(1, 0));
+
+        select(0, 1);
+        toolbar("Delete");
+        java.awt.Dialog warning = dialog("Deleting Entry");
+        click(warning, "OK");
+        waitFor(() -> { try { return cell(1, 1) == null; } catch (Exception e) { return false; } }, 10);
+        assertEquals(url + "big/p1.html", cell(0, 1));
+        assertEquals("Completed", cell(0, 0));
+    }
+
+    @Test
+    void redownloadFetchesTheRowAgain() throws Exception {
+        start();
+        newSlurper(url, 2, "Anonymous", "guest@host.example", null);
+        waitStatus(0, "Completed", 60);
+        File page = new File("Slurper/127.0.0.1/docs/page.html");
+        assertTrue(page.delete());
+
+        select(0);
+        toolbar("Redownload");
+        waitFor(page::exists, 60);
+        waitStatus(0, "Completed", 60);
+        assertTrue(read(page).contains("<a href=\"../index.html\">"));
+    }
+
+    @Test
+    void statusTreeGroupsTheRows() throws Exception {
+        start();
+        newSlurper(url, 0, "Anonymous", "guest@host.example", null);
+        waitStatus(0, "Completed", 60);
+        newSlurper(url + "missing.html", 0, "Anonymous", "guest@host.example", null);
+        waitStatus(1, "Error", 60);
+        assertEquals(url + "missing.html", cell(1, 4), "the failed links");
+
+        javax.swing.JTree tree = edt(() -> {
+            javax.swing.JTabbedPane tabs = all(gui.getContentPane(), javax.swing.JTabbedPane.class).get(0);
+            return (javax.swing.JTree) ((javax.swing.JScrollPane) tabs.getComponentAt(0)).getViewport().getView();
+        });
+        String shown = edt(() -> {
+            StringBuilder text = new StringBuilder();
+            javax.swing.tree.TreeModel m = tree.getModel();
+            for (int i = 0; i < m.getChildCount(m.getRoot()); i++) {
+                Object group = m.getChild(m.getRoot(), i);
+                text.append(group).append(':');
+                for (int j = 0; j < m.getChildCount(group); j++) text.append(' ').append(m.getChild(group, j));
+                text.append('\n');
+            }
+            return text.toString();
+        });
+        assertTrue(shown.contains("Completed: " + url + "(" + new File("Slurper").getAbsolutePath() + ")\n"), shown);
+        assertTrue(shown.contains("Error in these downloads: " + url + "missing.html\n"), shown);
+        assertTrue(shown.contains("Not Complete:\n"), shown);
     }
 }
