@@ -83,7 +83,18 @@ public class Connection {
             }
         }
         notify();
-        return new PrintStream(s.getOutputStream());
+        // HTTP and FTP end their lines with CR LF, whatever the platform's line separator
+        return new PrintStream(s.getOutputStream()) {
+            @Override
+            public void println(String x) {
+                print(x + "\r\n");
+            }
+
+            @Override
+            public void println() {
+                print("\r\n");
+            }
+        };
     }
 
 

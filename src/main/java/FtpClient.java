@@ -119,7 +119,7 @@ public class FtpClient {
         if (!getReply().startsWith("350")) return false;
 
         cmdout.println("retr " + uri); // Ask server to retrieve file
-        if (!getReply().startsWith("150")) return false;
+        if (!getReply().startsWith("1")) return false; // 150, or 125 on a data connection already open
 
         args.status = 2; // Change status of file
         st.add(args);

@@ -323,7 +323,6 @@ public class HttpClient {
 
 				// write the data out
 				out1.write(args.data2Send);
-				out1.write("\r\n");
 				out1.flush();
 				out1.close();
 			}
