@@ -168,4 +168,27 @@ class MirrorJobsTest extends Harness {
         assertTrue(shown.contains("Error in these downloads: " + url + "missing.html\n"), shown);
         assertTrue(shown.contains("Not Complete:\n"), shown);
     }
+
+    @Test
+    void scheduledRowWaitsThenDownloadsAndADuplicateIsRefused() throws Exception {
+        start();
+        java.util.Calendar at = java.util.Calendar.getInstance();
+        if (at.get(java.util.Calendar.SECOND) > 50) Thread.sleep(10000); // the next minute stays ahead
+        at = java.util.Calendar.getInstance();
+        at.add(java.util.Calendar.MINUTE, 1);
+        newSlurper(url, 0, "Anonymous", "guest@host.example", at);
+        assertEquals("Waiting", cell(0, 0));
+        assertFalse(new File("Slurper/127.0.0.1/index.html").exists());
+
+        menu("File", "New Slurper");
+        java.awt.Dialog d = dialog("Add New Slurper...");
+        edt(() -> { all(d, javax.swing.JTextField.class).get(0).setText(url); return null; });
+        click(d, "OK");
+        click(dialog("Invalid Slurper Entry"), "OK");
+        waitClosed(d);
+        assertNull(cell(1, 1), "no second row");
+
+        waitStatus(0, "Completed", 90);
+        assertTrue(new File("Slurper/127.0.0.1/index.html").exists());
+    }
 }
