@@ -73,6 +73,7 @@ public class GUI extends JFrame
                     slurper = new Slurper();
                     dialog = new PopDialog(this, "Add New Slurper...", true, table, slurper, tree, sStatus, contentPane, scrollPane);
 
+                    this.setSize(getToolkit().getScreenSize());             // the size where no window manager maximizes
                     this.setExtendedState(JFrame.MAXIMIZED_BOTH);           // set to maximize
                     this.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE); // close when end
                     this.setVisible(true);
