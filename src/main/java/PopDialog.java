@@ -254,13 +254,13 @@ public class PopDialog {
 
                                     try {
                                         url = new URL(tempURL);
-                                        Socket test = new Socket(url.getHost(), 80);
+                                        Socket test = new Socket(url.getHost(), url.getPort() == -1 ? 80 : url.getPort());
                                         test.close();
                                     } catch (Exception eio) {
                                         tempURL = ("ftp://").concat(backup);
                                         try {
                                             url = new URL(tempURL);
-                                            Socket test = new Socket(url.getHost(), 21);
+                                            Socket test = new Socket(url.getHost(), url.getPort() == -1 ? 21 : url.getPort());
                                             test.close();
                                         } catch (Exception ex) {
 

@@ -44,7 +44,7 @@ class MirrorJobsTest extends Harness {
     @Test
     void mirrorsTheSiteWithRelativeLinks() throws Exception {
         start();
-        newSlurper(url, 2, "Anonymous", "guest@host.example", null);
+        newSlurper(url.substring("http://".length()), 2, "Anonymous", "guest@host.example", null); // typed without http://
         assertEquals(url, cell(0, 1));
         waitStatus(0, "Completed", 60);
 
