@@ -62,7 +62,7 @@ public class Slurper {
             sarg.userName = userName;
             sarg.passWord = passWord;
 
-            webUserPass.add(website + ";" + userName + ";" + passWord);
+            webUserPass.add(0, website + ";" + userName + ";" + passWord); // newest first: getPassword takes the first
 
             StatusTracker st = new StatusTracker(dl_directory, urlstr.getHost(),
                     true);

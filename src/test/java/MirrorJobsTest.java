@@ -76,13 +76,22 @@ class MirrorJobsTest extends Harness {
         assertEquals(new File("Slurper").getAbsolutePath(), fields.get(1).getText());
         assertEquals("alice", fields.get(2).getText());
         assertEquals("secret", fields.get(3).getText());
-        edt(() -> { all(d, javax.swing.JComboBox.class).get(0).setSelectedIndex(2); return null; });
+        edt(() -> {
+            all(d, javax.swing.JComboBox.class).get(0).setSelectedIndex(2);
+            fields.get(3).setText("changed");
+            return null;
+        });
         click(d, "OK");
         waitClosed(d);
         assertEquals("2", cell(0, 2));
         assertNull(cell(1, 1), "no second row");
         waitFor(() -> new File("Slurper/127.0.0.1/docs/page.html").exists(), 60);
         waitStatus(0, "Completed", 60);
+
+        toolbar("Edit");
+        java.awt.Dialog again = dialog("Add New Slurper...");
+        assertEquals("changed", edt(() -> all(again, javax.swing.JTextField.class).get(3).getText()), "the newest login");
+        click(again, "CANCEL");
     }
 
     @Test
