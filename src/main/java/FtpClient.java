@@ -329,7 +329,7 @@ public class FtpClient {
             } else {
                 File dirs;
                 if(mode)                    
-                    dirs = new File(file.getParent()+uri);
+                    dirs = new File(file.getParent()+uri.substring(URI.lastIndexOf("/"))); // file's folder is URI's
                 else
                     dirs = new File(file.getParent());
                 
@@ -447,7 +447,7 @@ public class FtpClient {
                                 files=getDir(dir, true);                        
                                 if(files.size()!=0){                                        
                                     for(String link : files){                                                
-                                        String temp = file.getParentFile()+"/"+dir+"/"+link;
+                                        String temp = file.getParentFile()+"/"+dir.substring(URI.lastIndexOf("/"))+"/"+link;
                                         File tFile = new File(temp);
                                         download(link,tFile);                    
                                     }                

@@ -36,9 +36,18 @@ class FtpAndFormJobsTest extends Harness {
         assertEquals("file b\n", read(new File(saved, "pub/sub/b.txt")));
         assertFalse(new File(saved, "pub/sub/deeper/c.txt").exists(), "beyond the depth");
 
-        newSlurper("ftp://127.0.0.1:" + port + "/pub/sub/b.txt", 0, "bob", "pw", null);
+        delete(new File(saved, "pub"));
+        newSlurper("ftp://127.0.0.1:" + port + "/pub/", 1, "bob", "pw", null); // below the root
         waitStatus(1, "Completed", 60);
+        assertTrue(read(new File(saved, "pub/directory.list")).contains("sub <DIR>\n"));
+        assertEquals("file a\n", read(new File(saved, "pub/a.txt")));
         assertEquals("file b\n", read(new File(saved, "pub/sub/b.txt")));
+        assertTrue(read(new File(saved, "pub/sub/directory.list")).contains("deeper <DIR>\n"));
+        assertFalse(new File(saved, "pub/pub").exists());
+
+        newSlurper("ftp://127.0.0.1:" + port + "/pub/sub/deeper/c.txt", 0, "bob", "pw", null);
+        waitStatus(2, "Completed", 60);
+        assertEquals("file c\n", read(new File(saved, "pub/sub/deeper/c.txt")));
     }
 
     @Test
