@@ -610,9 +610,9 @@ public class GUI extends JFrame
                                                 StringTokenizer tokenizer = new StringTokenizer(t, ";");
                                                 String username = tokenizer.nextToken();
                                                 String password = tokenizer.nextToken();
+                                                sarg.progress = i[j];
                                                 slurper.startDownload(url,depth,dir,new Date(),table,username,password,sarg);
                                                 table.redownload();
-                                                sarg.progress = i[j];
                                                 sStatus.store(table.getTable());
                                                 tree = null;
                                                 tree = new JTree(sStatus.load(table.getTable()));

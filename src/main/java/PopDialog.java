@@ -293,6 +293,8 @@ public class PopDialog {
                                         "Download Status File");
                                 statusFileStream.close();
 
+                                if (edit) sarg.progress = location; else table.updateLocation(sarg); // before the download starts
+
                                 if (checkBox.isSelected()) {
                                     date = new Date(System.currentTimeMillis());
                                     downloadNow = slurper.startDownload(tempURL, dPanel
@@ -352,14 +354,12 @@ public class PopDialog {
                                 table.setEdit(tempURL, dPanel.getSelectedItem(),
                                         file.getAbsolutePath(), time, checkBox
                                                 .isSelected(), location);
-                                sarg.progress = location;
                                 edit = false;
 
                             } else {
                                 table.input(tempURL, dPanel.getSelectedItem(), file
                                         .getAbsolutePath(), time, checkBox
                                         .isSelected());
-                                table.updateLocation(sarg);
                             }
 
                         }

@@ -46,7 +46,7 @@ public class SlurperStatus     {
 		dlstatus 		=  new Properties();
 		statusFile= new File("slurp.slp");
 
-		if(!(statusFile.exists())) {
+		if(!(statusFile.exists()) || statusFile.length() == 0) { // empty when a run ended before its first store
 			fileNotFound	=true;
 			statusFile.createNewFile(); 
 		}
@@ -63,7 +63,7 @@ public class SlurperStatus     {
 		boolean add 		= false;
 
 		if(!(fileNotFound)) {   
-			// A file that exists but lacks the "-1" key makes parseInt fail, so load throws.
+			// A file with rows but without the "-1" key makes parseInt fail, so load throws.
 			count = Integer.parseInt((String)dlstatus.getProperty(new Integer(-1).toString())) ;    	
 
 			for(int i=0 ;i<count;i++) {

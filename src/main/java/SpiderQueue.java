@@ -88,8 +88,8 @@ public class SpiderQueue
 	}
 
 	/**
-	 * After this, addSpider and notifyComplete return at once, so no new spiders start and
-	 * completion is never reported.
+	 * After this, addSpider, notifyComplete and notifyStart return at once, so no new spiders
+	 * start and neither start nor completion is reported.
 	 */
 	public void interrupt()
 	{
@@ -99,6 +99,7 @@ public class SpiderQueue
 
 	public void notifyStart()
 	{
+		if(interrupted) return;
 		stable.notifyStart(website);
 	}  
 }

@@ -20,7 +20,6 @@ public class StatusTable
 	private DefaultTableModel model;
 	private GUI gui;
 	private Slurper slurper;
-	private int lastRow = -1;	// the row input filled last
 
 	public StatusTable(SlurperStatus s, JTree tree)
 	{
@@ -52,18 +51,24 @@ public class StatusTable
 	 */
 	public void input(String url, Object depth, String dir, String time, boolean startNow)
 	{
-		lastRow = -1;
-		for (int i = 0; i < ROWS && lastRow < 0; i++)
-			if (table.getValueAt(i, 1) == null) lastRow = i;
-		if (lastRow >= 0) setEdit(url, depth, dir, time, startNow, lastRow);
+		int row = firstEmptyRow();
+		if (row >= 0) setEdit(url, depth, dir, time, startNow, row);
 	}
 
 	/**
-	 * The progress of the download lands in the row input filled.
+	 * The progress of the download lands in the row input fills next, so it is set before the
+	 * download starts.
 	 */
 	public void updateLocation(SpiderArgs sarg)
 	{
-		sarg.progress = lastRow;
+		sarg.progress = firstEmptyRow();
+	}
+
+	private int firstEmptyRow()
+	{
+		for (int i = 0; i < ROWS; i++)
+			if (table.getValueAt(i, 1) == null) return i;
+		return -1;
 	}
 
 	public void setEdit(String url, Object depth, String dir, String time, boolean startNow, int row)

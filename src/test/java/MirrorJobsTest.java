@@ -197,7 +197,36 @@ class MirrorJobsTest extends Harness {
         waitClosed(d);
         assertNull(cell(1, 1), "no second row");
 
+        String other = url.replace("127.0.0.1", "localhost") + "docs/page.html"; // a tracker of its own
+        newSlurper(other, 0, "Anonymous", "guest@host.example", at);
+        select(1);
+        menu("File", "Stop");
+        waitStatus(1, "Not Complete", 10);
+
         waitStatus(0, "Completed", 90);
         assertTrue(new File("Slurper/127.0.0.1/index.html").exists());
+        Thread.sleep(500);
+        assertEquals("Not Complete", cell(1, 0), "the stopped row stays stopped at its time");
+        toolbar("Resume");
+        waitStatus(1, "Completed", 60);
+        assertTrue(new File("Slurper/localhost/docs/page.html").exists());
+    }
+
+    @Test
+    void aDownloadStartedNowShowsItsProgressInItsOwnRow() throws Exception {
+        start();
+        newSlurper(url + "docs/page.html", 0, "Anonymous", "guest@host.example", null);
+        waitStatus(0, "Completed", 60);
+        Object first = cell(0, 4);
+        edt(() -> { // a busy event thread: the new row is filled slowly
+            table().getModel().addTableModelListener(e -> {
+                try { if (e.getFirstRow() == 1) Thread.sleep(50); } catch (InterruptedException x) { }
+            });
+            return null;
+        });
+        newSlurper(url + "docs/", 0, "Anonymous", "guest@host.example", null); // no extension: HttpClient.login
+        waitStatus(1, "Completed", 60);
+        assertEquals(first, cell(0, 4));
+        assertEquals("/docs[100%]", cell(1, 4));
     }
 }

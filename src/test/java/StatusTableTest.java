@@ -17,8 +17,8 @@ class StatusTableTest {
         StatusTable t = new StatusTable(null, null);
         t.input("http://h/a/", 1, "/d", null, true);
         SpiderArgs sarg = new SpiderArgs("http://h/a/", 1, 1, 1);
-        t.input("ftp://h:2121/pub/", 1, "/d", null, true);
         t.updateLocation(sarg);
+        t.input("ftp://h:2121/pub/", 1, "/d", null, true);
         assertEquals(1, sarg.progress, "the progress goes to the new row");
         assertEquals(1, t.haveURL("h/a/"), "typed without http://");
         assertEquals(0, t.haveURL("http://h/b/"));
@@ -46,8 +46,11 @@ class StatusTableTest {
     @Test
     void slurpFileFromTheFirstRunOn() throws Exception {
         new File("slurp.slp").delete();
+        new SlurperStatus(); // a first run that ends before it stores the table leaves slurp.slp empty
         SlurperStatus s = new SlurperStatus();
         StatusTable t = new StatusTable(s, null);
+        for (Object group : s.load(t.getTable()).values()) assertEquals(new Vector<>(), group);
+        assertNull(t.getTable().getValueAt(0, 1), "no rows");
         t.input("http://h/", 1, "/d", null, true);
         t.input("http://g/", 0, "/e", null, true);
         t.getTable().setValueAt("Completed", 0, 0);
