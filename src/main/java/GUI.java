@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.StringTokenizer;
 
 import javax.swing.AbstractButton;
 import javax.swing.BorderFactory;
@@ -227,7 +226,7 @@ public class GUI extends JFrame
                                             int []i=jT.getSelectedRows();
                                             tree = new JTree(sStatus.load(table.getTable()));
 
-                                            for(int j=0; j<jT.getSelectedRowCount() && jT.getValueAt(i[j],1)!=null; j++)
+                                            for(int j=0; j<jT.getSelectedRowCount(); j++)
                                             if(jT.getValueAt(i[j],1)!=null){
                                                 if(((String)jT.getValueAt(i[j],0)).compareTo("Error")!=0 && ((String)jT.getValueAt(i[j],0)).compareTo("Completed")!=0)
                                                 {
@@ -256,7 +255,7 @@ public class GUI extends JFrame
                                     }
                                     catch (Exception ex)
                                     {
-                                            System.out.println(e);
+                                            System.out.println(ex);
                                     }
                             }
                     });
@@ -271,6 +270,8 @@ public class GUI extends JFrame
                                             ArrayList<String> temp = slurper.getUserPass();
                                             File storage = new File("password.txt");
                                             PrintWriter out = new PrintWriter(new FileOutputStream(storage));
+                                            storage.setReadable(false, false); // the logins: for the user's eyes alone
+                                            storage.setReadable(true, true);
                                             for(String pass : temp){
                                                 out.println(pass);
                                             }
@@ -278,7 +279,7 @@ public class GUI extends JFrame
                                     }
                                     catch (Exception ex)
                                     {
-                                            System.out.println(e);
+                                            System.out.println(ex);
                                     }
 
                                     System.exit(0);
@@ -431,9 +432,9 @@ public class GUI extends JFrame
                                                 String tempURL = (String) jT.getValueAt(i, 1);
                                                 int tempDepth = (Integer.parseInt(((String)jT.getValueAt(i, 2))));
                                                 File tempDir = new File((String) jT.getValueAt(i, 3));
-                                                StringTokenizer tokenizer = new StringTokenizer(slurper.getPassword(tempURL), ";");
-                                                String tempUser = tokenizer.nextToken();
-                                                String tempPass = tokenizer.nextToken();
+                                                String[] fields = slurper.getPassword(tempURL).split(";", -1); // empty fields kept
+                                                String tempUser = fields[0];
+                                                String tempPass = fields[1];
 
                                                 tree = new JTree(sStatus.load(table.getTable()));
                                                 dialog.setLocationRelativeTo(GUI.this);
@@ -496,7 +497,7 @@ public class GUI extends JFrame
                                     }
                                     catch (Exception ex)
                                     {
-                                            System.out.println("Error in GUI.java --> "+ e);
+                                            System.out.println("Error in GUI.java --> "+ ex);
                                     }
                             }
                     });
@@ -540,7 +541,7 @@ public class GUI extends JFrame
                                     }
                                     catch (Exception ex)
                                     {
-                                            System.out.println("Error in GUI.java --->>" + e);
+                                            System.out.println("Error in GUI.java --->>" + ex);
                                     }
                             }
                     });
@@ -551,7 +552,7 @@ public class GUI extends JFrame
                                     {
                                             int []i=jT.getSelectedRows();
                                             tree = new JTree(sStatus.load(table.getTable()));
-                                            for(int j=0; j<jT.getSelectedRowCount() && jT.getValueAt(i[j],1)!=null; j++)
+                                            for(int j=0; j<jT.getSelectedRowCount(); j++)
                                                 if(jT.getValueAt(i[j],1)!=null){
                                                     if(((String)jT.getValueAt(i[j],0)).compareTo("Error")!=0 && ((String)jT.getValueAt(i[j],0)).compareTo("Completed")!=0)
                                                     {
@@ -607,9 +608,9 @@ public class GUI extends JFrame
                                                 URLString urlstr=new URLString(url,null,null);
                                                 SpiderArgs sarg=new SpiderArgs(urlstr.returnAbsolute(),1,depth,1);
                                                 String t = slurper.getPassword(url);
-                                                StringTokenizer tokenizer = new StringTokenizer(t, ";");
-                                                String username = tokenizer.nextToken();
-                                                String password = tokenizer.nextToken();
+                                                String[] fields = t.split(";", -1); // empty fields kept
+                                                String username = fields[0];
+                                                String password = fields[1];
                                                 sarg.progress = i[j];
                                                 slurper.startDownload(url,depth,dir,new Date(),table,username,password,sarg);
                                                 table.redownload();

@@ -59,12 +59,16 @@ public class ParserForHTML
 			fileNotFound = true;
 			statusFile.createNewFile();
 		}
-		dlstatus.load(new FileInputStream(statusFile));
+		FileInputStream parserInput = new FileInputStream(statusFile);
+		dlstatus.load(parserInput);
+		parserInput.close();
 		
 		try 
 		{
 			// A missing user.set is only logged, and status then stays empty.
-			status.load(new FileInputStream("user.set"));
+			FileInputStream settingInput = new FileInputStream("user.set");
+			status.load(settingInput);
+			settingInput.close();
 		}	
 		catch(Exception ei)
 		{
@@ -115,7 +119,7 @@ public class ParserForHTML
 				{
 					// skip links whose extension is in the excluded list
 					String temp="";
-					StringTokenizer tokenizer=new StringTokenizer(status.getProperty("Extension"),
+					StringTokenizer tokenizer=new StringTokenizer(status.getProperty("Extension", ""), // none excluded when unset
 								" ,\n\t"); 
 					String compare="";
 					boolean test=true;

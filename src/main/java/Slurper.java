@@ -13,7 +13,6 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
-import java.util.StringTokenizer;
 import java.util.Timer;
 
 import javax.swing.ImageIcon;
@@ -128,10 +127,10 @@ public class Slurper {
     public String getPassword(String url) {
 
         for (String pass : webUserPass) {
-            StringTokenizer tokenizer = new StringTokenizer(pass, ";");
+            String[] fields = pass.split(";", -1); // an empty user name or password stays a field
 
-            if (tokenizer.nextToken().equals(url))
-                return tokenizer.nextToken() + ";" + tokenizer.nextToken();
+            if (fields[0].equals(url))
+                return fields[1] + ";" + fields[2];
         }
 
         return "ANONYMOUS" + ";" + "guest@host.example";
@@ -172,6 +171,7 @@ public class Slurper {
                 dl_properties.setProperty("pathLength", "200");
 
                 dl_properties.store(fos, "User Settings File");
+                fos.close();
 
             }
 
@@ -199,6 +199,8 @@ public class Slurper {
 
                         PrintWriter out = new PrintWriter(
                                 new FileOutputStream(f));
+                        f.setReadable(false, false); // the logins: for the user's eyes alone
+                        f.setReadable(true, true);
 
                         for (String pass : webUserPass) {
                             out.println(pass);

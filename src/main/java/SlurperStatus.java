@@ -30,7 +30,9 @@ public class SlurperStatus     {
 			statusFile.createNewFile(); 
 		}
 
-		dlstatus.load( new FileInputStream(statusFile)); 	  
+		FileInputStream    inputStream     	= new FileInputStream(statusFile);
+		dlstatus.load(inputStream);
+		inputStream.close();
 	}//constructor
 
 	/**
@@ -52,6 +54,7 @@ public class SlurperStatus     {
 		}
 		FileInputStream    inputStream     	= new FileInputStream(statusFile);
 		dlstatus.load(inputStream); 
+		inputStream.close(); // all is read: a row that fails to parse below leaves no stream open
 		int count=0;
 		Hashtable    ht     	= new Hashtable();
 		Vector		completed	=new Vector();
@@ -143,7 +146,6 @@ public class SlurperStatus     {
 
 
 
-		inputStream.close();
 		inputStream=null; 
 		dlstatus 	= null;
 		nCompleted	=null;
@@ -164,7 +166,7 @@ public class SlurperStatus     {
 		FileInputStream inputStream =new FileInputStream(statusFile);
 		// Existing keys are loaded first, so rows above the new count stay in the file. Load
 		// ignores them because it reads only up to the count.
-		dlstatus.load(new FileInputStream(statusFile));
+		dlstatus.load(inputStream);
 
 		// The table's full row count is written first and replaced by the index of the first row
 		// without a url. For example, 100 rows with rows 0 to 11 filled stores 12.

@@ -31,7 +31,7 @@ public class SpiderQueue
 		MAXCOUNT = Integer.parseInt(settings.getProperty("MaxSpiderPerSite"));
 	}
 
-	public void addSpider(SpiderArgs args)
+	public synchronized void addSpider(SpiderArgs args) // activeCount is shared with notifyComplete
 	{
 		if(interrupted) return;
 		args.threadgroup = tg;

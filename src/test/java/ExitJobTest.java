@@ -2,6 +2,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Dialog;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.security.Permission;
 import java.util.Calendar;
 import java.util.List;
@@ -37,7 +40,11 @@ class ExitJobTest extends Harness {
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
         newSlurper(url + "later.html", 0, "dave", "pw2", tomorrow);
         menu("File", "Exit");
-        waitFor(() -> new File("password.txt").exists(), 10);
+        waitFor(() -> { // the logins are readable by their owner alone
+            try { return PosixFilePermissions.toString(Files.getPosixFilePermissions(Path.of("password.txt"))).equals("rw-------")
+                    && read(new File("password.txt")).contains("carol"); }
+            catch (Exception e) { return false; }
+        }, 10);
 
         new Slurper().getUserPass().clear(); // what a new JVM starts with
         restart();
