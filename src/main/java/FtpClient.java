@@ -111,7 +111,7 @@ public class FtpClient {
         byte b[] = new byte[2048];
 
         // Restart download from a position
-        restartpoint = file.length();
+        restartpoint = sFile.length();
         cmdout.println("type i"); // Switch to binary mode
         if (!getReply().startsWith("200")) return false;
 
@@ -358,7 +358,9 @@ public class FtpClient {
                     //Check with user.set for Extension.
                     Properties status = new Properties();
                     try {
-                        status.load(new FileInputStream("user.set"));
+                        FileInputStream settingInput = new FileInputStream("user.set");
+                        status.load(settingInput);
+                        settingInput.close();
                     } catch(Exception ei){
                         System.out.println("Error in Opening user.set in FTPClient --> "+ ei);
                         return new ArrayList<String>();
@@ -368,7 +370,7 @@ public class FtpClient {
                     boolean test=true;
                                     
                     //Filtering Process
-                    StringTokenizer t1 = new StringTokenizer(status.getProperty("Extension")," ");
+                    StringTokenizer t1 = new StringTokenizer(status.getProperty("Extension", "")," "); // none excluded when unset
             
                     while(t1.hasMoreTokens()){
                         StringTokenizer t2= new StringTokenizer(t1.nextToken(), ",");
@@ -464,7 +466,8 @@ public class FtpClient {
             return close(download(URI,file));
 
         } catch(InterruptedIOException iioe){
-            if(retry>=RETRY) return true;
+            if(cmdConn != null) cmdConn.close(); // the retry opens a new one
+            if(retry>=RETRY) return false;
             System.out.println("Resuming download");
             return execute(retry+1);
         } catch(Exception e) {

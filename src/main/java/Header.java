@@ -30,7 +30,7 @@ public class Header {
 
 		else if(header.startsWith("Location")){
             int pos = header.indexOf(' ');
-            this.location = header.substring(pos+1);
+            this.location = header.substring(pos+1).trim(); // without the line's CR
         }
     }
 

@@ -90,6 +90,7 @@ public class HttpClient {
     public boolean download(int retry) throws IOException{
 
 		RandomAccessFile fout = null;
+        HttpURLConnection http = null;
         
         try{
             // Creates a file and writes the stream to file
@@ -97,14 +98,15 @@ public class HttpClient {
 
             URL tempUrl = new URL(args.url);
 
-            HttpURLConnection http = (HttpURLConnection) tempUrl.openConnection();
+            http = (HttpURLConnection) tempUrl.openConnection();
             http.setRequestMethod("HEAD");
             http.connect();
 
             Date mod = new Date(http.getLastModified());
             long modTime = mod.getTime();
 
-            if(args.file.exists() && (modTime <= args.file.lastModified())){
+            // a local file cut short, or longer, differs in length from the remote one
+            if(args.file.exists() && (modTime <= args.file.lastModified()) && args.file.length() == http.getContentLengthLong()){
                 newFile = false;
             }
 
@@ -166,12 +168,13 @@ public class HttpClient {
                 fout = new RandomAccessFile(args.file,"rw");
 
                 fout.seek(restartpoint); // Write from restartpoint filepointer
+                fout.setLength(restartpoint); // nothing stale after it
 
                 while( (dataCount = in.read(data)) != -1)
                 {
                     fout.write(data,0,dataCount);
                     dataCount = 0;
-                    long percent = (args.file.length() * 100)/args.filesize;
+                    long percent = (args.filesize > 0) ? (args.file.length() * 100)/args.filesize : 0; // 0: no Content-Length
                     String progress = temp +"["+ percent+ "%]";
                     stable.showProgress(args.progress,progress);
                 }
@@ -184,26 +187,33 @@ public class HttpClient {
 
 			args.status=3;
 			st.add(args);
-			connection.close();
-            http.disconnect();
 
         } catch(InterruptedIOException iioe){
+            if(connection != null) connection.close(); // the retry opens a new one
             this.connection=null;
             
             // Recursively call download upto a limit specified by user
-            if(retry>=RETRY) return false;
+            if(retry>=RETRY){
+                args.status = 5;
+                st.add(args);
+                return false;
+            }
 
             System.out.println("Resuming");
             return download(retry+1);
 
         } catch(Exception e){
             System.out.println("Error in download: "+e);
+            args.status = 5;
+            st.add(args);
             return false;
 
         } finally{			
 			if(fout != null){
                 fout.close();
             }
+			if(connection != null) connection.close();
+			if(http != null) http.disconnect();
 
 			st.store();
 		}
@@ -237,12 +247,13 @@ public class HttpClient {
 				URLString urlstring = new URLString(args.url, null, null); // Parse URL
 		        this.host = urlstring.getHost();
     			this.URI = urlstring.getURI();
+    			this.port = urlstring.getPort();
 			}
 
             st.add(args);            
-            connection.close();
 
         } catch(InterruptedIOException iioe){
+            if(connection != null) connection.close(); // the retry opens a new one
             this.connection=null;
 
 			// Recursively call head
@@ -254,6 +265,8 @@ public class HttpClient {
         } catch(Exception e){
             System.out.println("Error in head: "+e);
             return false;
+        } finally{
+            if(connection != null) connection.close();
         }
 
         return true;
@@ -275,6 +288,7 @@ public class HttpClient {
 
                 byte tempByte = in.readByte();
 
+                if (headerCount + 4 > header.length) header = java.util.Arrays.copyOf(header, 2 * header.length); // a long header
                 header[headerCount++] = tempByte;
                 if (tempByte == 13) { // Notice 13 is CR, and 10 is LF
                         tempByte = in.readByte();
@@ -350,6 +364,8 @@ public class HttpClient {
 		} catch(Exception e){
 			e.printStackTrace();
 			System.out.println("Exception occured when trying to login\n" + e);
+			args.status = 5;
+			st.add(args);
 		}
 	}
 
@@ -372,6 +388,7 @@ public class HttpClient {
 				GIFEncoder encode = new GIFEncoder(image);
 				OutputStream output = new BufferedOutputStream(new FileOutputStream(args.file));
 				encode.Write(output);
+				output.close();
 			} else {
 				RenderedImage rendImage = ImageIO.read(tempUrl);
 				File file = args.file;

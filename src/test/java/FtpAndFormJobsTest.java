@@ -26,6 +26,7 @@ class FtpAndFormJobsTest extends Harness {
                 "-d", root.getPath(), "-u", "bob", "-P", "pw");
 
         start();
+        write(new File("Slurper/127.0.0.1"), "index.html", "an earlier http mirror"); // the root URL's own file
         newSlurper("ftp://127.0.0.1:" + port + "/", 2, "bob", "pw", null);
         waitStatus(0, "Completed", 60);
         File saved = new File("Slurper/127.0.0.1");
@@ -48,6 +49,10 @@ class FtpAndFormJobsTest extends Harness {
         newSlurper("ftp://127.0.0.1:" + port + "/pub/sub/deeper/c.txt", 0, "bob", "pw", null);
         waitStatus(2, "Completed", 60);
         assertEquals("file c\n", read(new File(saved, "pub/sub/deeper/c.txt")));
+
+        write(new File("."), "user.set", read(new File("user.set")).replace("Timeout=30000", "Timeout=500").replace("Retry=20", "Retry=1"));
+        newSlurper("ftp://127.0.0.1:" + http(root) + "/readme.txt", 0, "bob", "pw", null); // a host that never greets
+        waitStatus(3, "Error", 60);
     }
 
     @Test

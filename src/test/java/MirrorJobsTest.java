@@ -78,7 +78,7 @@ class MirrorJobsTest extends Harness {
         assertEquals("secret", fields.get(3).getText());
         edt(() -> {
             all(d, javax.swing.JComboBox.class).get(0).setSelectedIndex(2);
-            fields.get(3).setText("changed");
+            fields.get(3).setText(""); // an empty password is a login too
             return null;
         });
         click(d, "OK");
@@ -90,7 +90,7 @@ class MirrorJobsTest extends Harness {
 
         toolbar("Edit");
         java.awt.Dialog again = dialog("Add New Slurper...");
-        assertEquals("changed", edt(() -> all(again, javax.swing.JTextField.class).get(3).getText()), "the newest login");
+        assertEquals("", edt(() -> all(again, javax.swing.JTextField.class).get(3).getText()), "the newest login");
         click(again, "CANCEL");
     }
 
@@ -139,14 +139,15 @@ class MirrorJobsTest extends Harness {
         start();
         newSlurper(url, 2, "Anonymous", "guest@host.example", null);
         waitStatus(0, "Completed", 60);
-        File page = new File("Slurper/127.0.0.1/docs/page.html");
-        assertTrue(page.delete());
+        File page = write(new File("Slurper/127.0.0.1/docs"), "page.html", "<a href=\"../ind"); // cut short
+        File logo = write(new File("Slurper/127.0.0.1/img"), "logo.png", "not really a png, and stale");
+        write(new File("."), "user.set", read(new File("user.set")).replace("Extension=\n", "")); // unset
 
         select(0);
         toolbar("Redownload");
-        waitFor(page::exists, 60);
+        waitFor(() -> { try { return read(logo).equals("not really a png"); } catch (Exception e) { return false; } }, 60);
         waitStatus(0, "Completed", 60);
-        assertTrue(read(page).contains("<a href=\"../index.html\">"));
+        assertTrue(read(page).contains("<a href=\"../index.html\">home</a><a href=\"deep.html\">"), read(page));
     }
 
     @Test
@@ -210,6 +211,37 @@ class MirrorJobsTest extends Harness {
         toolbar("Resume");
         waitStatus(1, "Completed", 60);
         assertTrue(new File("Slurper/localhost/docs/page.html").exists());
+    }
+
+    @Test
+    void redirectsHeadersWithoutLengthAndLinksThatFail() throws Exception {
+        File root = new File("phpsite").getAbsoluteFile();
+        delete(root);
+        int moved = http(new File(write(root, "moved/new.html", "<p>moved here</p>\n").getParent()));
+        int dead = freePort(); // nothing listens there
+        write(root, "router.php", "<?php $p = parse_url($_SERVER['REQUEST_URI'], PHP_URL_PATH);\n"
+                + "if ($p == '/old.html') header('Location: http://127.0.0.1:" + moved + "/new.html', true, 302);\n"
+                + "elseif ($p == '/nolength.html') { header('X-Pad: ' . str_repeat('x', 1500)); echo '<a href=\"linked.txt\">l</a>'; }\n"
+                + "elseif ($p == '/linked.txt') echo 'linked';\n"
+                + "elseif ($p == '/dead.html') echo '<a href=\"http://127.0.0.1:" + dead + "/gone.txt\">g</a> <a href=\"http://127.0.0.1:" + dead + "/members\">m</a>';\n"
+                + "else http_response_code(404);\n");
+        int port = freePort();
+        server(port, "php", "-S", "127.0.0.1:" + port, new File(root, "router.php").getPath());
+        String php = "http://127.0.0.1:" + port + "/";
+
+        start();
+        newSlurper(php + "old.html", 0, "Anonymous", "guest@host.example", null); // moved to another port
+        waitStatus(0, "Completed", 60);
+        assertEquals("<p>moved here</p>\n", read(new File("Slurper/127.0.0.1/old.html")));
+
+        newSlurper(php + "nolength.html", 1, "Anonymous", "guest@host.example", null); // a long header, no Content-Length
+        waitStatus(1, "Completed", 60);
+        assertEquals("linked", read(new File("Slurper/127.0.0.1/linked.txt")));
+
+        newSlurper(php + "dead.html", 1, "Anonymous", "guest@host.example", null);
+        waitStatus(2, "Error", 60);
+        assertTrue(((String) cell(2, 4)).contains("http://127.0.0.1:" + dead + "/gone.txt"), (String) cell(2, 4));
+        assertTrue(((String) cell(2, 4)).contains("http://127.0.0.1:" + dead + "/members"), (String) cell(2, 4)); // HttpClient.login
     }
 
     @Test
