@@ -52,7 +52,9 @@ public class AttributeDialog {
                 fileNotFound = true;
                 statusFile.createNewFile();
             }
-            dlstatus.load(new FileInputStream(statusFile));
+            FileInputStream statusInput = new FileInputStream(statusFile);
+            dlstatus.load(statusInput);
+            statusInput.close();
         }
         catch (Exception ei) {
             // A failed load is only printed. The dialog still opens, using whatever properties

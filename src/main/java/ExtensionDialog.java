@@ -37,7 +37,9 @@ public class ExtensionDialog {
         try {
             // Unlike FormDialog, this does not create user.set. A missing file only prints an
             // error, and the field starts empty.
-            dlstatus.load(new FileInputStream("user.set"));
+            FileInputStream settingInput = new FileInputStream("user.set");
+            dlstatus.load(settingInput);
+            settingInput.close();
         }
         catch (Exception ei) {
             System.out.println("Error in Opening user.set in ExtensionDialog.java -->" + ei);

@@ -51,10 +51,13 @@ public class FormDialog {
     	        dl_properties.setProperty("Extension","");
     	        dl_properties.setProperty("formAction","login");
     	        dl_properties.store(fos, "User Settings File");
+    	        fos.close();
         	}
             // Loaded from the path again, so a freshly seeded file is read back like an existing
             // one.
-            dlstatus.load(new FileInputStream("user.set"));
+            FileInputStream settingInput = new FileInputStream("user.set");
+            dlstatus.load(settingInput);
+            settingInput.close();
         }
         catch (Exception ei) {
             System.out.println("Error in Opening user.set in FormDialog.java -->" + ei);

@@ -47,7 +47,9 @@ public class PathLengthDialog
 			
 					// A failed load is only logged, and saving then writes a file holding only
 					// pathLength.
-					dlstatus.load(new FileInputStream("user.set"));
+					FileInputStream settingInput = new FileInputStream("user.set");
+					dlstatus.load(settingInput);
+					settingInput.close();
 		}
 			catch(Exception ei)
 		{

@@ -279,7 +279,9 @@ public class PopDialog {
                                 Properties dlstatus = new Properties();
 
                                 // load properties from .set file
-                                dlstatus.load(new FileInputStream("user.set"));
+                                FileInputStream setting_input = new FileInputStream("user.set");
+                                dlstatus.load(setting_input);
+                                setting_input.close();
 
                                 if (localCheckBox.isSelected()) {
                                     dlstatus.setProperty("LocalHostOnly", "yes");

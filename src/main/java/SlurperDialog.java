@@ -70,11 +70,14 @@ public class SlurperDialog {
 				dl_properties.setProperty("Extension","");
 				dl_properties.setProperty("formAction","login");
 				dl_properties.store(fos,"User Settings File");
+				fos.close();
 			}
 
 			// This loads whatever is on disk, so values saved earlier by OK are what appear in the
 			// fields below.
-			dlstatus.load( new FileInputStream("user.set") ); 
+			FileInputStream settingInput = new FileInputStream("user.set");
+			dlstatus.load(settingInput);
+			settingInput.close();
 		}
 		catch(Exception ei){System.out.println("Error in SlurperDialog.java -->"+ei);} 
 

@@ -49,7 +49,9 @@ public class TimingDialog {
 	TimingDialog(Frame owner, String title, boolean modal){
 
 		try{
-			dlstatus.load( new FileInputStream("user.set") ); 
+			FileInputStream settingInput = new FileInputStream("user.set");
+			dlstatus.load(settingInput);
+			settingInput.close();
 		}
 		catch(Exception ei){System.out.println("Error in TimingDialog.java -->"+ei);} 
 
