@@ -1,3 +1,4 @@
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
@@ -78,11 +79,11 @@ public class FormDialog {
         dPanel.add(attributeText);
         dialog = new JDialog(owner, title, modal);
         Container dialogContentPane = dialog.getContentPane();
-        dialogContentPane.add(dPanel, "Center");
+        dialogContentPane.add(dPanel, BorderLayout.CENTER);
         for (int i = 0; i < buttons.length; i++) {
             buttonsPanel.add(buttons[i]);
         }
-        dialogContentPane.add(buttonsPanel, "South");
+        dialogContentPane.add(buttonsPanel, BorderLayout.SOUTH);
         dialog.pack();
         addButtonsListeners();
     }

@@ -220,7 +220,7 @@ public class Slurper {
                 @Override
                 public void windowStateChanged(WindowEvent e) {
 
-                    if (e.getNewState() == 0) {
+                    if (e.getNewState() == JFrame.NORMAL) {
                         f.pack();
 
                     }
