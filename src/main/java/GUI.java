@@ -196,7 +196,7 @@ public class GUI extends JFrame
                                                         if(((String)jT.getValueAt(i[j],0)).compareTo("Waiting")==0)
                                                         {
                                                                 slurper.stopDownload((String)jT.getValueAt(i[j],1));
-                                                                System.out.println("stopDownload"+ (String)jT.getValueAt(i[j],1));
+                                                                System.out.println("stopDownload"+ jT.getValueAt(i[j],1));
                                                                 jT.setValueAt("Not Complete", i[j], 0);
                                                         }
                                                     }
@@ -239,7 +239,7 @@ public class GUI extends JFrame
                                                     if(((String)jT.getValueAt(i[j],0)).compareTo("Waiting")==0)
                                                     {
                                                             slurper.stopDownload((String)jT.getValueAt(i[j],1));
-                                                            System.out.println("stopDownload"+ (String)jT.getValueAt(i[j],1));
+                                                            System.out.println("stopDownload"+ jT.getValueAt(i[j],1));
                                                             JOptionPane.showMessageDialog(null,jT.getValueAt(i[j],1) + " is Not Complete \n The Entry will be removed \n ","Deleting Entry",JOptionPane.WARNING_MESSAGE);
                                                     }
                                                 }
@@ -515,13 +515,13 @@ public class GUI extends JFrame
                                                         if(((String)jT.getValueAt(i[j],0)).compareTo("Downloading")==0)
                                                         {
                                                                 slurper.stopDownload((String)jT.getValueAt(i[j],1));
-                                                                System.out.println("stopDownload"+ (String)jT.getValueAt(i[j],1));
+                                                                System.out.println("stopDownload"+ jT.getValueAt(i[j],1));
                                                                 jT.setValueAt("Not Complete", i[j], 0);
                                                         }
                                                     if(((String)jT.getValueAt(i[j],0)).compareTo("Waiting")==0)
                                                     {
                                                             slurper.stopDownload((String)jT.getValueAt(i[j],1));
-                                                            System.out.println("stopDownload"+ (String)jT.getValueAt(i[j],1));
+                                                            System.out.println("stopDownload"+ jT.getValueAt(i[j],1));
                                                             jT.setValueAt("Not Complete", i[j], 0);
                                                     }
                                                     }
@@ -565,7 +565,7 @@ public class GUI extends JFrame
                                                         if(((String)jT.getValueAt(i[j],0)).compareTo("Waiting")==0)
                                                         {
                                                                 slurper.stopDownload((String)jT.getValueAt(i[j],1));
-                                                                System.out.println("stopDownload"+ (String)jT.getValueAt(i[j],1));
+                                                                System.out.println("stopDownload"+ jT.getValueAt(i[j],1));
                                                                 JOptionPane.showMessageDialog(null,jT.getValueAt(i[j],1) + " is Not Complete \n The Entry will be removed \n ","Deleting Entry",JOptionPane.WARNING_MESSAGE);
                                                         }
                                                     }

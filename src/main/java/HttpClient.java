@@ -19,7 +19,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.Date;
 
 import javax.imageio.ImageIO;
 
@@ -102,8 +101,7 @@ public class HttpClient {
             http.setRequestMethod("HEAD");
             http.connect();
 
-            Date mod = new Date(http.getLastModified());
-            long modTime = mod.getTime();
+            long modTime = http.getLastModified();
 
             // a local file cut short, or longer, differs in length from the remote one
             if(args.file.exists() && (modTime <= args.file.lastModified()) && args.file.length() == http.getContentLengthLong()){

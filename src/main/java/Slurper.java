@@ -150,7 +150,7 @@ public class Slurper {
 
             SlurperStatus s = new SlurperStatus();
             JTree tree = new JTree();
-            final StatusTable jT = new StatusTable(s, tree);
+            final StatusTable statusTable = new StatusTable(s, tree);
 
             File userFile = new File("user.set");
 
@@ -177,24 +177,23 @@ public class Slurper {
 
             JFrame.setDefaultLookAndFeelDecorated(true);
 
-            final GUI f = new GUI(s, jT);
+            final GUI f = new GUI(s, statusTable);
 
             f.setVisible(true);
             URL jarURL = Slurper.class.getResource("Slurper.jpg");
             f.setIconImage(new ImageIcon(jarURL).getImage());
-            SplashScreen splash = new SplashScreen(null, jarURL, f, 1000);
-            splash = null;
+            new SplashScreen(null, jarURL, f, 1000);
 
-            jT.initiateAll();
+            statusTable.initiateAll();
 
             f.addWindowListener(new WindowAdapter() {
                 @Override
                 public void windowClosed(WindowEvent e) {
                     try {
-                        jT.stopAll();
+                        statusTable.stopAll();
                         File f;
 
-                        s.store(jT.getTable());
+                        s.store(statusTable.getTable());
                         f = new File("password.txt");
 
                         PrintWriter out = new PrintWriter(

@@ -67,7 +67,7 @@ public class SlurperStatus     {
 
 		if(!(fileNotFound)) {   
 			// A file with rows but without the "-1" key makes parseInt fail, so load throws.
-			count = Integer.parseInt((String)dlstatus.getProperty(new Integer(-1).toString())) ;    	
+			count = Integer.parseInt(dlstatus.getProperty(new Integer(-1).toString())) ;    	
 
 			for(int i=0 ;i<count;i++) {
 
