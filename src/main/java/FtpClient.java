@@ -44,7 +44,7 @@ public class FtpClient {
     /**
      * constructor, initializes some files and creates streams
      * @param args commmand line arguments
-     * @param stable MenuTable which is on the frontend
+     * @param stable StatusTable which is on the frontend
      */
     public FtpClient(SpiderArgs args,StatusTable stable) {
 
